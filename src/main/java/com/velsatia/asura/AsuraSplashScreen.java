@@ -41,6 +41,29 @@ public class AsuraSplashScreen
 		s_xDisplayThread = null;
 	}
 	
+	/**
+	 * One screen of the sequence. Durations are in milliseconds.
+	 */
+	private static class ScreenInfo
+	{
+		final int m_iImageResourceID;
+		final long m_liInputDisabledDuration;
+		final long m_liDisplayDuration;
+		final int m_iTextID;
+		final int m_iTextColour;
+		final boolean m_bDisplaySpinner;
+
+		ScreenInfo( int iImageResourceID, int iInputDisabledDuration, int iDisplayDuration, int iTextID, int iTextColour, boolean bDisplaySpinner )
+		{
+			m_iImageResourceID = iImageResourceID;
+			m_liInputDisabledDuration = iInputDisabledDuration;
+			m_liDisplayDuration = iDisplayDuration;
+			m_iTextID = iTextID;
+			m_iTextColour = iTextColour;
+			m_bDisplaySpinner = bDisplaySpinner;
+		}
+	}
+	
 	//////////////////////////////////////////////////////////////////////////
 	// Threaded Code
 	//////////////////////////////////////////////////////////////////////////
