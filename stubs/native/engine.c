@@ -184,6 +184,20 @@ JNIEXPORT void JNICALL FN(AsuraLib, processActivityResult)(JNIEnv *env, jclass c
 	engine_trace(env, "AsuraLib.processActivityResult(%d, %d)", request, result);
 }
 
+/* The stand-in takes every item. */
+JNIEXPORT jboolean JNICALL FN(AsuraLib, processItemPurchased)(JNIEnv *env, jclass c, jstring item)
+{
+	char buf[256];
+	engine_trace(env, "AsuraLib.processItemPurchased(\"%s\")", engine_string(env, item, buf, sizeof(buf)));
+	return JNI_TRUE;
+}
+
+JNIEXPORT void JNICALL FN(AsuraLib, processItemRevoked)(JNIEnv *env, jclass c, jstring item)
+{
+	char buf[256];
+	engine_trace(env, "AsuraLib.processItemRevoked(\"%s\")", engine_string(env, item, buf, sizeof(buf)));
+}
+
 JNIEXPORT jboolean JNICALL FN(AsuraIntentHandler, handleFacebookRequests)(JNIEnv *env, jclass c, jstring ids)
 {
 	char buf[256];

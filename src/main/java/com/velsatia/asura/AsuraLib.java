@@ -48,6 +48,8 @@ public class AsuraLib
 	public static native boolean isSubmissionBuild();
 	
 	public static native void processActivityResult( int iRequestCode, int iResultCode );
+	public static native boolean processItemPurchased( String xItemName );
+	public static native void processItemRevoked( String xItemName );
 	
 	public static native void endTextInput();
 	
