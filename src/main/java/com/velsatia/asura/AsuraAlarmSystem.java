@@ -52,6 +52,7 @@ public class AsuraAlarmSystem
 		if(xExistingPendingIntent != null)
 		{
 			xAlarmManager.cancel(xExistingPendingIntent);
+			xExistingPendingIntent.cancel();
 			bSuccess = true;
 			Asura.OutputToDebugger.info("Cancelling alarm (" + s_xAlarmReceiverClass.getName() + ") #" + iHandle);
 		}

@@ -23,7 +23,7 @@ public class AsuraSplashScreen
 	// Management
 	//////////////////////////////////////////////////////////////////////////
 	private static LinkedList<ScreenInfo>s_xScreenList = new LinkedList<ScreenInfo>();
-	private static DisplaySequence s_xSequence = null;
+	private static volatile DisplaySequence s_xSequence = null;
 	private static Thread s_xDisplayThread = null;
 	/**
 	 * In milliseconds. Used as the minimum duration for screens whose input-disabled duration is
@@ -385,7 +385,7 @@ public class AsuraSplashScreen
 		if( isSequenceActive() )
 		{
 			endSequence();
-			while( !s_xSequence.isDialogActive() ) {};
+			while( isSequenceActive() ) {};
 		}
 				
 		s_xSequence = new DisplaySequence();
