@@ -9,6 +9,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.velsatia.asura.adcolony.AsuraAdColony;
+import com.velsatia.asura.tapjoy.AsuraTapjoy;
+
 import java.io.File;
 
 /**
@@ -100,6 +103,8 @@ public class AsuraActivity extends Activity
 		AsuraLib.onResume();
 		m_xView.onResume();
 		AsuraInput.onResume();
+		AsuraTapjoy.onResume();
+		AsuraAdColony.onResume();
 	}
 
 	@Override
@@ -109,6 +114,8 @@ public class AsuraActivity extends Activity
 		AsuraLib.onPause();
 		m_xView.onPause();
 		AsuraInput.onPause();
+		AsuraTapjoy.onPause();
+		AsuraAdColony.onPause();
 	}
 
 	@Override
