@@ -84,6 +84,7 @@ public class AsuraActivity extends Activity
 	{
 		super.onStart();
 		AsuraLib.onStart();
+		com.velsatia.asura.googleplay.gameservices.AsuraGoogleGameServicesAPI.onStart();
 	}
 
 	@Override
@@ -116,6 +117,7 @@ public class AsuraActivity extends Activity
 	{
 		super.onStop();
 		AsuraLib.onStop();
+		com.velsatia.asura.googleplay.gameservices.AsuraGoogleGameServicesAPI.onStop();
 	}
 
 	@Override

@@ -1,0 +1,12 @@
+package com.google.android.gms.games.leaderboard;
+
+/**
+ * Stand-in for Play Games' LeaderboardVariant: the collections and the time span of a scores
+ * load.
+ */
+public final class LeaderboardVariant
+{
+	public static final int TIME_SPAN_ALL_TIME = 2;
+	public static final int COLLECTION_PUBLIC = 0;
+	public static final int COLLECTION_SOCIAL = 1;
+}
