@@ -87,6 +87,7 @@ public class AsuraActivity extends Activity
 	{
 		super.onStart();
 		AsuraLib.onStart();
+		com.velsatia.asura.googleplay.gameservices.AsuraGoogleGameServicesAPI.onStart();
 	}
 
 	@Override
@@ -123,6 +124,7 @@ public class AsuraActivity extends Activity
 	{
 		super.onStop();
 		AsuraLib.onStop();
+		com.velsatia.asura.googleplay.gameservices.AsuraGoogleGameServicesAPI.onStop();
 	}
 
 	@Override
