@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.velsatia.asura.adcolony.AsuraAdColony;
+import com.velsatia.asura.googleplay.gameservices.AsuraGoogleGameServicesAPI;
 import com.velsatia.asura.tapjoy.AsuraTapjoy;
 
 import java.io.File;
@@ -87,7 +88,7 @@ public class AsuraActivity extends Activity
 	{
 		super.onStart();
 		AsuraLib.onStart();
-		com.velsatia.asura.googleplay.gameservices.AsuraGoogleGameServicesAPI.onStart();
+		AsuraGoogleGameServicesAPI.onStart();
 	}
 
 	@Override
@@ -124,7 +125,7 @@ public class AsuraActivity extends Activity
 	{
 		super.onStop();
 		AsuraLib.onStop();
-		com.velsatia.asura.googleplay.gameservices.AsuraGoogleGameServicesAPI.onStop();
+		AsuraGoogleGameServicesAPI.onStop();
 	}
 
 	@Override
