@@ -184,12 +184,12 @@ JNIEXPORT void JNICALL FN(AsuraLib, processActivityResult)(JNIEnv *env, jclass c
 	engine_trace(env, "AsuraLib.processActivityResult(%d, %d)", request, result);
 }
 
-/* The stand-in takes every item. */
+/* The stand-in takes every item but one whose name begins with "Refused" (as tests name one). */
 JNIEXPORT jboolean JNICALL FN(AsuraLib, processItemPurchased)(JNIEnv *env, jclass c, jstring item)
 {
 	char buf[256];
 	engine_trace(env, "AsuraLib.processItemPurchased(\"%s\")", engine_string(env, item, buf, sizeof(buf)));
-	return JNI_TRUE;
+	return strncmp(buf, "Refused", 7) == 0 ? JNI_FALSE : JNI_TRUE;
 }
 
 JNIEXPORT void JNICALL FN(AsuraLib, processItemRevoked)(JNIEnv *env, jclass c, jstring item)

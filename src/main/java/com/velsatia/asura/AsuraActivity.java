@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.velsatia.asura.amazon.AsuraAmazonAPI;
+
 import java.io.File;
 
 /**
@@ -100,6 +102,7 @@ public class AsuraActivity extends Activity
 		AsuraLib.onResume();
 		m_xView.onResume();
 		AsuraInput.onResume();
+		AsuraAmazonAPI.onResume();
 	}
 
 	@Override
