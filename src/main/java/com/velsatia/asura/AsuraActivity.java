@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.velsatia.asura.adcolony.AsuraAdColony;
+import com.velsatia.asura.amazon.AsuraAmazonAPI;
 import com.velsatia.asura.googleplay.gameservices.AsuraGoogleGameServicesAPI;
 import com.velsatia.asura.tapjoy.AsuraTapjoy;
 
@@ -107,6 +108,7 @@ public class AsuraActivity extends Activity
 		AsuraInput.onResume();
 		AsuraTapjoy.onResume();
 		AsuraAdColony.onResume();
+		AsuraAmazonAPI.onResume();
 	}
 
 	@Override
