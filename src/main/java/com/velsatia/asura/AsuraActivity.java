@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.velsatia.asura.googleplay.billing.v3.AsuraGooglePlayBilling_V3;
+
 import java.io.File;
 
 /**
@@ -130,6 +132,7 @@ public class AsuraActivity extends Activity
 	{
 		AsuraBatteryLevelReceiver.unregister();
 		AsuraConnectivityReceiver.unregister();
+		AsuraGooglePlayBilling_V3.onDestroy();
 		AsuraLib.onDestroy();
 		super.onDestroy();
 	}

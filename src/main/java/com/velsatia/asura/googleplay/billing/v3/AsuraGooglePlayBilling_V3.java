@@ -535,9 +535,9 @@ public class AsuraGooglePlayBilling_V3
 	 */
 	public static void processOutstandingConsumes()
 	{
-		// The live outstanding list is passed, and each successful consume removes its purchase
-		// from it.
-		consumeTransactions(s_xUnconsumedPurchases);
+		// A copy is passed: each successful consume removes its purchase from the outstanding list,
+		// while the results are paired with the passed list by position.
+		consumeTransactions(new LinkedList<Purchase>(s_xUnconsumedPurchases));
 	}
 
 	/*! \brief Starts restoring transactions for the supplied products.
