@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.velsatia.asura.adcolony.AsuraAdColony;
 import com.velsatia.asura.amazon.AsuraAmazonAPI;
+import com.velsatia.asura.googleplay.billing.v3.AsuraGooglePlayBilling_V3;
 import com.velsatia.asura.googleplay.gameservices.AsuraGoogleGameServicesAPI;
 import com.velsatia.asura.tapjoy.AsuraTapjoy;
 
@@ -142,6 +143,7 @@ public class AsuraActivity extends Activity
 	{
 		AsuraBatteryLevelReceiver.unregister();
 		AsuraConnectivityReceiver.unregister();
+		AsuraGooglePlayBilling_V3.onDestroy();
 		AsuraLib.onDestroy();
 		super.onDestroy();
 	}
