@@ -6,13 +6,10 @@
 
 #define V3(name) Java_com_velsatia_asura_googleplay_billing_v3_AsuraGooglePlayBilling_1V3_##name
 
-/* The request code of the purchase flow; Game Services use 9001. */
-#define BILLING_API_ID 10001
-
 JNIEXPORT jint JNICALL V3(getAPIID)(JNIEnv *env, jclass c)
 {
-	engine_trace(env, "AsuraGooglePlayBilling_V3.getAPIID() = %d", BILLING_API_ID);
-	return BILLING_API_ID;
+	engine_trace(env, "AsuraGooglePlayBilling_V3.getAPIID() = %d", ENGINE_BILLING_API_ID);
+	return ENGINE_BILLING_API_ID;
 }
 
 JNIEXPORT jstring JNICALL V3(getPurchaseErrorMessage)(JNIEnv *env, jclass c)

@@ -179,9 +179,19 @@ JNIEXPORT jboolean JNICALL FN(AsuraLib, isSubmissionBuild)(JNIEnv *env, jclass c
 	return JNI_FALSE;
 }
 
+/* The engine hands each activity result to the API whose request code it carries. */
 JNIEXPORT void JNICALL FN(AsuraLib, processActivityResult)(JNIEnv *env, jclass c, jint request, jint result)
 {
 	engine_trace(env, "AsuraLib.processActivityResult(%d, %d)", request, result);
+	jclass games = (*env)->FindClass(env, "com/velsatia/asura/googleplay/gameservices/AsuraGoogleGameServicesAPI");
+	jint gamesID = (*env)->CallStaticIntMethod(env, games, (*env)->GetStaticMethodID(env, games, "getAPIID", "()I"));
+	jclass api = (request == gamesID) ? games
+		: (request == ENGINE_BILLING_API_ID) ? (*env)->FindClass(env, "com/velsatia/asura/googleplay/billing/v3/AsuraGooglePlayBilling_V3")
+		: NULL;
+	if (api != NULL)
+	{
+		(*env)->CallStaticVoidMethod(env, api, (*env)->GetStaticMethodID(env, api, "handleActivityResult", "(I)V"), result);
+	}
 }
 
 /* The stand-in takes every item but one whose name begins with "Refused" (as tests name one). */

@@ -10,6 +10,9 @@
 
 #define ENGINE_PROJECT_NAME "Asura"
 
+/* The request code of the billing purchase flow; Game Services use their own getAPIID (9001). */
+#define ENGINE_BILLING_API_ID 10001
+
 /* Prints "engine: " and the formatted text through System.out.println. */
 void engine_trace(JNIEnv *env, const char *fmt, ...);
 

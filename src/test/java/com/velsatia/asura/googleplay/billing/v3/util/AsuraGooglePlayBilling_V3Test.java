@@ -64,13 +64,12 @@ public class AsuraGooglePlayBilling_V3Test extends AsuraHost
 		return axIDs;
 	}
 
-	/** The engine buys; the user leaves the store's screen with iResultCode, which the engine hands on. */
+	/** The engine buys; the user leaves the store's screen with iResultCode, which the engine hands back to the bridge. */
 	private void buy( String xID, int iResultCode )
 	{
 		AsuraGooglePlayBilling_V3.makePurchase( xID );
 		ShadowActivity.IntentForResult xScreen = shadowOf( m_xActivity ).getNextStartedActivityForResult();
 		shadowOf( m_xActivity ).receiveResult( xScreen.intent, iResultCode, null );
-		AsuraGooglePlayBilling_V3.handleActivityResult( iResultCode );
 	}
 
 	/** A paid purchase of xID whose consume fails. */
