@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.util.regex.Pattern;
+
 /**
  * Static hub that every bridge calls: it holds the main activity and the application context, and
  * gives the platform services they share.
@@ -26,7 +28,7 @@ public class Asura
 	/**
 	 * Separator of the engine's packed string arrays: items joined by '|'.
 	 */
-	private static final String s_xMungeSeparator = "\\|";
+	static final String s_xMungeSeparator = "|";
 
 	static void setMainActivity( Activity xActivity )
 	{
@@ -141,7 +143,7 @@ public class Asura
 	 */
 	public static String[] unpackMungedStringArray( String xPacked )
 	{
-		return xPacked.isEmpty() ? new String[0] : xPacked.split( s_xMungeSeparator, -1 );
+		return xPacked.isEmpty() ? new String[0] : xPacked.split( Pattern.quote( s_xMungeSeparator ), -1 );
 	}
 
 	public static class OutputToDebugger

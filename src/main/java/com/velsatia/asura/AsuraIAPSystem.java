@@ -81,6 +81,6 @@ public class AsuraIAPSystem
 
 	private static void setList(String xList, List<String> xItems)
 	{
-		AsuraSharedPreferences.setStringValue(xSETTINGS_FILE, xList, TextUtils.join("|", xItems));
+		AsuraSharedPreferences.setStringValue(xSETTINGS_FILE, xList, TextUtils.join(Asura.s_xMungeSeparator, xItems));
 	}
 }
