@@ -61,8 +61,12 @@ public class AsuraActivity extends Activity
 		FrameLayout xLayout = new FrameLayout( this );
 		m_xView = new AsuraView( this );
 		AsuraInput.m_xEditBox = new AsuraEditText( this );
+		// The box stays tiny and unfocusable, as hideKeyboard leaves it, so touches and keys reach
+		// the engine until showKeyboard asks for text.
+		AsuraInput.m_xEditBox.setFocusable( false );
+		AsuraInput.m_xEditBox.setFocusableInTouchMode( false );
 		xLayout.addView( m_xView );
-		xLayout.addView( AsuraInput.m_xEditBox );
+		xLayout.addView( AsuraInput.m_xEditBox, new FrameLayout.LayoutParams( 1, 1 ) );
 		setContentView( xLayout );
 
 		AsuraBatteryLevelReceiver.register();
@@ -181,18 +185,19 @@ public class AsuraActivity extends Activity
 	}
 
 	/**
-	 * Sends the pointers that are down after this event: a pointer going up is left out.
+	 * Sends the pointers that are down after this event: a pointer going up is left out, and a
+	 * cancel lifts them all.
 	 */
 	@Override
 	public boolean onTouchEvent( MotionEvent xEvent )
 	{
 		int iAction = xEvent.getActionMasked();
-		int iLifted = ( iAction == MotionEvent.ACTION_UP || iAction == MotionEvent.ACTION_POINTER_UP || iAction == MotionEvent.ACTION_CANCEL ) ? xEvent.getActionIndex() : -1;
-		int iCount = xEvent.getPointerCount() - ( ( iLifted >= 0 ) ? 1 : 0 );
+		int iLifted = ( iAction == MotionEvent.ACTION_UP || iAction == MotionEvent.ACTION_POINTER_UP ) ? xEvent.getActionIndex() : -1;
+		int iCount = ( iAction == MotionEvent.ACTION_CANCEL ) ? 0 : ( xEvent.getPointerCount() - ( ( iLifted >= 0 ) ? 1 : 0 ) );
 		int[] aiPointers = new int[ iCount ];
 		float[] afXs = new float[ iCount ];
 		float[] afYs = new float[ iCount ];
-		for( int i = 0, iOut = 0; i < xEvent.getPointerCount(); ++i )
+		for( int i = 0, iOut = 0; iOut < iCount; ++i )
 		{
 			if( i != iLifted )
 			{

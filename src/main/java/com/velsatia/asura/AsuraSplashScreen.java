@@ -300,7 +300,7 @@ public class AsuraSplashScreen
 	
 	/**
 	 * Durations are in milliseconds, and -1 selects the defaults described above. A screen whose
-	 * image resource does not resolve (-1) is silently dropped.
+	 * image resource does not resolve (0) is silently dropped.
 	 */
 	public static void addToSequence(
 			String xImageName,
@@ -317,7 +317,7 @@ public class AsuraSplashScreen
 		
 		/////////////////////////////////////////////////////////////////////////
 		// Only add this if we are sure of validity
-		if( iImageID != -1 )		 
+		if( iImageID > 0 )		 
 		{
 			s_xScreenList.add(
 					new ScreenInfo( 
@@ -346,7 +346,7 @@ public class AsuraSplashScreen
 		
 		/////////////////////////////////////////////////////////////////////////
 		// Only add this if we are sure of validity
-		if( iImageID != -1 )		 
+		if( iImageID > 0 )		 
 		{
 			s_xScreenList.add(
 					new ScreenInfo( 

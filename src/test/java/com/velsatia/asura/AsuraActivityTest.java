@@ -12,10 +12,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.SystemClock;
+import android.opengl.GLSurfaceView;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -41,21 +47,46 @@ public class AsuraActivityTest extends AsuraHost
 		assertFalse( shadowOf( m_xActivity.getApplication() ).hasReceiverForIntent( new Intent( ConnectivityManager.CONNECTIVITY_ACTION ) ) );
 	}
 
+	/** Delivers a touch through the window, as Android does, with the first iCount of the pointers 3@10,20 and 7@30,40. */
+	private void touch( int iAction, int iCount )
+	{
+		MotionEvent.PointerProperties[] axProps = new MotionEvent.PointerProperties[ iCount ];
+		MotionEvent.PointerCoords[] axCoords = new MotionEvent.PointerCoords[ iCount ];
+		for( int i = 0; i < iCount; ++i )
+		{
+			axProps[ i ] = new MotionEvent.PointerProperties();
+			axProps[ i ].id = 3 + 4 * i;
+			axCoords[ i ] = new MotionEvent.PointerCoords();
+			axCoords[ i ].x = 10 + 20 * i;
+			axCoords[ i ].y = 20 + 20 * i;
+		}
+		m_xActivity.dispatchTouchEvent( MotionEvent.obtain( 0, 0, iAction, iCount, axProps, axCoords, 0, 0, 1, 1, 0, 0, 0, 0 ) );
+	}
+
 	@Test
 	public void touchesSendThePointersStillDown()
 	{
-		long lNow = SystemClock.uptimeMillis();
-		MotionEvent.PointerProperties[] axProps = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		axProps[ 0 ].id = 3;
-		axProps[ 1 ].id = 7;
-		MotionEvent.PointerCoords[] axCoords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		axCoords[ 0 ].x = 10; axCoords[ 0 ].y = 20;
-		axCoords[ 1 ].x = 30; axCoords[ 1 ].y = 40;
-		int iPointerUp = MotionEvent.ACTION_POINTER_UP | ( 0 << MotionEvent.ACTION_POINTER_INDEX_SHIFT );
-		m_xActivity.onTouchEvent( MotionEvent.obtain( lNow, lNow, MotionEvent.ACTION_MOVE, 2, axProps, axCoords, 0, 0, 1, 1, 0, 0, 0, 0 ) );
-		m_xActivity.onTouchEvent( MotionEvent.obtain( lNow, lNow, iPointerUp, 2, axProps, axCoords, 0, 0, 1, 1, 0, 0, 0, 0 ) );
-		m_xActivity.onTouchEvent( MotionEvent.obtain( lNow, lNow, MotionEvent.ACTION_UP, 10, 20, 0 ) );
-		assertTrace( "AsuraLib.setTouchInfo([3@10,20 7@30,40])\nengine: AsuraLib.setTouchInfo([7@30,40])\nengine: AsuraLib.setTouchInfo([])" );
+		int iSecond = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch( MotionEvent.ACTION_DOWN, 1 );
+		touch( MotionEvent.ACTION_POINTER_DOWN | iSecond, 2 );
+		touch( MotionEvent.ACTION_POINTER_UP | iSecond, 2 );
+		touch( MotionEvent.ACTION_POINTER_DOWN | iSecond, 2 );
+		touch( MotionEvent.ACTION_CANCEL, 2 );
+		assertTrace( "AsuraLib.setTouchInfo([3@10,20])\nengine: AsuraLib.setTouchInfo([3@10,20 7@30,40])\nengine: AsuraLib.setTouchInfo([3@10,20])\n"
+					+ "engine: AsuraLib.setTouchInfo([3@10,20 7@30,40])\nengine: AsuraLib.setTouchInfo([])" );
+	}
+
+	@Test
+	public void frameLoopRunsTheEngine() throws Exception
+	{
+		ViewGroup xLayout = (ViewGroup) ( (ViewGroup) m_xActivity.findViewById( android.R.id.content ) ).getChildAt( 0 );
+		Field xRendererField = GLSurfaceView.class.getDeclaredField( "mRenderer" );
+		xRendererField.setAccessible( true );
+		GLSurfaceView.Renderer xRenderer = (GLSurfaceView.Renderer) xRendererField.get( xLayout.getChildAt( 0 ) );
+		xRenderer.onSurfaceCreated( null, null );
+		xRenderer.onSurfaceChanged( (GL10) Proxy.newProxyInstance( GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, ( xProxy, xMethod, axArgs ) -> null ), 640, 480 );
+		xRenderer.onDrawFrame( null );
+		assertTrace( "engine: AsuraLib.onSurfaceCreated()\nengine: AsuraLib.init(640, 480)\nengine: AsuraLib.step()" );
 	}
 
 	@Test
@@ -66,10 +97,15 @@ public class AsuraActivityTest extends AsuraHost
 		assertFalse( m_xActivity.onGenericMotionEvent( xStick ) );
 		assertTrace( "engine: AsuraLib.setAxis(" + MotionEvent.AXIS_X + ", 0.00)" );
 
+		m_xActivity.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A ) );
+		m_xActivity.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A ) );
+		assertTrace( "engine: AsuraLib.setKey(29, true)\nengine: AsuraLib.setKey(29, false)" );
+
 		m_xActivity.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK ) );
 		m_xActivity.dispatchKeyEvent( new KeyEvent( KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK ) );
 		assertTrace( "engine: AsuraLib.setKey(4, true)" );
 		assertTrace( "engine: AsuraLib.setKey(4, false)\nengine: AsuraLib.onBackPressed()" );
+		assertFalse( trace().contains( "endTextInput" ) );
 		assertTrue( m_xActivity.isFinishing() );
 	}
 

@@ -2,6 +2,7 @@ package com.velsatia.asura;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -102,5 +103,14 @@ public class AsuraSplashScreenTest extends AsuraHost
 		assertTrue( AsuraSplashScreen.isSequenceActive() );
 		elapse( 1000 );
 		waitUntil( () -> !AsuraSplashScreen.isSequenceActive() && !xRestarted.isShowing() );
+	}
+
+	@Test
+	public void aScreenWhoseImageIsUnknownIsDropped() throws InterruptedException
+	{
+		AsuraSplashScreen.addToSequence( "no_such_image", -1, 1000, 0, false );
+		AsuraSplashScreen.startSequence();
+		waitUntil( () -> !AsuraSplashScreen.isSequenceActive() );
+		assertNull( ShadowDialog.getLatestDialog() );
 	}
 }
