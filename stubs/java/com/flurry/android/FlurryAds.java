@@ -13,8 +13,8 @@ import java.util.Set;
 
 /**
  * A plain ad service: a fetched zone becomes ready; displaying a ready zone asks the listener,
- * then opens and closes the ad, which uses it up; displaying a zone that is not ready fails to
- * render. Callbacks come later, on the main looper.
+ * then opens the full-screen ad, plays its video to the end and closes it, which uses it up;
+ * displaying a zone that is not ready fails to render. Callbacks come later, on the main looper.
  */
 public class FlurryAds
 {
@@ -78,6 +78,7 @@ public class FlurryAds
 				{
 					s_xReadyZones.remove( xAdZone );
 					s_xListener.onAdOpened( xAdZone );
+					s_xListener.onVideoCompleted( xAdZone );
 					s_xListener.onAdClosed( xAdZone );
 				}
 			}

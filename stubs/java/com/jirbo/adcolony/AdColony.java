@@ -8,13 +8,15 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * A plain ad service: the ads of the configured zones are ready. Callbacks come later, on the
- * main looper.
+ * A plain ad service: the ads of the configured zones are ready; a zone pays no reward unless
+ * given one (only tests, in this package, give one). Callbacks come later, on the main looper.
  */
 public class AdColony
 {
@@ -22,6 +24,10 @@ public class AdColony
 
 	private static final Set<String> s_xZones = new HashSet<String>();
 	private static final List<AdColonyV4VCListener> s_xV4VCListeners = new ArrayList<AdColonyV4VCListener>();
+	/**
+	 * The reward of each rewarding zone, paid when its shown ad finishes.
+	 */
+	static final Map<String, AdColonyV4VCReward> s_xRewards = new HashMap<String, AdColonyV4VCReward>();
 
 	public static void configure( Activity xActivity, String xOptions, String xAppID, String[] axZoneIDs )
 	{
@@ -60,8 +66,9 @@ public class AdColony
 		new Handler( Looper.getMainLooper() ).post( xRunnable );
 	}
 
-	static void reward( AdColonyV4VCReward xReward )
+	static void reward( String xZone )
 	{
+		AdColonyV4VCReward xReward = s_xRewards.getOrDefault( xZone, new AdColonyV4VCReward( false, "", 0 ) );
 		for( AdColonyV4VCListener xListener : s_xV4VCListeners )
 		{
 			xListener.onAdColonyV4VCReward( xReward );

@@ -3,7 +3,8 @@ package com.jirbo.adcolony;
 
 /**
  * A rewarded video ad of one zone: ready when the zone was configured. Showing it starts and
- * finishes at once, later on the main looper; no video is watched, so the reward is not paid.
+ * finishes at once, later on the main looper, then pays the zone's reward (unpaid for a zone
+ * given none).
  */
 public class AdColonyV4VCAd extends AdColonyAd
 {
@@ -42,7 +43,7 @@ public class AdColonyV4VCAd extends AdColonyAd
 				}
 				if( bReady )
 				{
-					AdColony.reward( new AdColonyV4VCReward( false, "", 0 ) );
+					AdColony.reward( m_xZone );
 				}
 			}
 		} );

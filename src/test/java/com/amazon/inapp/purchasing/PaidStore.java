@@ -11,15 +11,17 @@ import java.util.Set;
 
 /**
  * Test-only: sets the app-store stand-in to paid. It sells the SKUs the test names, each of its
- * type; a purchase succeeds with a receipt, or is ALREADY_ENTITLED for an entitled item bought
- * before. Purchase updates hand out the receipts bought, two a page, and the SKUs revoked since
- * the last page.
+ * type, and answers item data for those sold with a title, description and price (the others are
+ * unavailable); a purchase succeeds with a receipt, or is ALREADY_ENTITLED for an entitled item
+ * bought before. Purchase updates hand out the receipts bought, two a page, and the SKUs revoked
+ * since the last page.
  */
 public class PaidStore extends PurchasingManager.Store
 {
 	private static final int iPAGE_SIZE = 2;
 
 	private final Map<String, Item.ItemType> m_xSold = new HashMap<>();
+	private final Map<String, Item> m_xItems = new HashMap<>();
 	private final List<Receipt> m_xBought = new ArrayList<>();
 	private final Set<String> m_xRevoked = new HashSet<>();
 	private Offset m_xLastOffset = null;
@@ -41,6 +43,12 @@ public class PaidStore extends PurchasingManager.Store
 		m_xSold.put( xSKU, eType );
 	}
 
+	public void sell( String xSKU, Item.ItemType eType, String xTitle, String xDescription, String xPrice )
+	{
+		sell( xSKU, eType );
+		m_xItems.put( xSKU, new Item( xSKU, xTitle, xDescription, xPrice ) );
+	}
+
 	public void revoke( String xSKU )
 	{
 		m_xRevoked.add( xSKU );
@@ -55,6 +63,17 @@ public class PaidStore extends PurchasingManager.Store
 	public String getLastOffset()
 	{
 		return String.valueOf( m_xLastOffset );
+	}
+
+	@Override
+	ItemDataResponse getItemData( String xRequestID, Set<String> xSKUs )
+	{
+		Map<String, Item> xItems = new HashMap<>( m_xItems );
+		xItems.keySet().retainAll( xSKUs );
+		Set<String> xUnavailable = new HashSet<>( xSKUs );
+		xUnavailable.removeAll( xItems.keySet() );
+		return new ItemDataResponse( xRequestID, xUnavailable.isEmpty() ? ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL
+			: ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL_WITH_UNAVAILABLE_SKUS, xItems, xUnavailable );
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.jirbo.adcolony.AdColonyRewards;
 import com.velsatia.asura.AsuraHost;
 
 import org.junit.Before;
@@ -16,14 +17,19 @@ public class AsuraAdColonyTest extends AsuraHost
 	@Before
 	public void initialise()
 	{
-		AsuraAdColony.initialise( "app", new String[] { "zone1" } );
+		AsuraAdColony.initialise( "app", new String[] { "zone1", "zone3" } );
 		idle();
 	}
 
 	@Test
-	public void readyAdIsShownAndFinishesUnpaid()
+	public void readyAdIsShownAndFinishesPaidOnlyForARewardingZone()
 	{
 		assertTrace( "engine: AsuraAdColony.getStoreName()" );
+		AdColonyRewards.give( "zone3", "gems", 5 );
+		AsuraAdColony.displayAd( "zone3" );
+		idle();
+		assertTrace( "engine: AsuraAdColony.onCurrencyAwarded(\"gems\", 5)" );
+		clearTrace();
 		AsuraAdColony.displayAd( "zone1" );
 		assertFalse( trace().contains( "onVideoFinished" ) );
 		idle();

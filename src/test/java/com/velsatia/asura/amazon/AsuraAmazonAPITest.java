@@ -94,6 +94,19 @@ public class AsuraAmazonAPITest extends AsuraHost
 	}
 
 	@Test
+	public void productDataOfTheSoldItemsAloneReachesTheEngine()
+	{
+		PaidStore xStore = PaidStore.open();
+		xStore.sell( xPREFIX + "gem", Item.ItemType.CONSUMABLE, "Gem", "A red gem", "0.99" );
+		xStore.sell( xPREFIX + "sword", Item.ItemType.ENTITLED, "Sword", "A sharp sword", "4.99" );
+		AsuraAmazonAPI.retrieveProductData( new String[] { "Gem", "Sword", "Shield" } );
+		idle();
+		assertTrace( "engine: AsuraAmazonAPI.onProductDataReceived(\"gem\", \"Gem\", \"A red gem\", \"0.99\")" );
+		assertTrace( "engine: AsuraAmazonAPI.onProductDataReceived(\"sword\", \"Sword\", \"A sharp sword\", \"4.99\")" );
+		assertFalse( trace().contains( "onProductDataReceived(\"shield" ) );
+	}
+
+	@Test
 	public void paidPurchasesReachTheEngineNewestFirst()
 	{
 		openStore();

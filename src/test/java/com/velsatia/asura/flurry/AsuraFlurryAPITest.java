@@ -27,7 +27,7 @@ public class AsuraFlurryAPITest extends AsuraHost
 		assertTrue( AsuraFlurryAPI.isAdAvailable( "z" ) );
 		AsuraFlurryAPI.displayAd( "z" );
 		idle();
-		assertTrace( "engine: AsuraFlurryAPI.onAdFinished(\"z\")" );
+		assertTrace( "engine: AsuraFlurryAPI.onVideoCompleted(\"z\")\nengine: AsuraFlurryAPI.onAdFinished(\"z\")" );
 	}
 
 	@Test
@@ -47,15 +47,13 @@ public class AsuraFlurryAPITest extends AsuraHost
 	}
 
 	@Test
-	public void renderFailureFinishesAndFetches_videoCompletionReachesTheEngine()
+	public void renderFailureFinishesAndFetches()
 	{
 		AsuraFlurryAPI.initialiseAdSystem();
 		AsuraFlurryAPI.displayAd( "r" );
 		idle();
 		assertTrace( "engine: AsuraFlurryAPI.onAdFinished(\"r\")" );
 		assertTrue( FlurryAds.isAdReady( "r" ) );
-		new AsuraFlurryAdListener().onVideoCompleted( "v" );
-		assertTrace( "engine: AsuraFlurryAPI.onVideoCompleted(\"v\")" );
 	}
 
 	private static List<String> analytics()

@@ -5,10 +5,13 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
- * Stand-in for Play Games' Players API on the stand-in game server. The server keeps no
- * friendships, so a player has no invitable friends: every page is empty.
+ * Stand-in for Play Games' Players API on the stand-in game server. On this plain server every
+ * other player who has signed in to it is a player's invitable friend, in sign-in order. A first
+ * load gives the first page of the size asked for; each load more grows the list by another page.
  */
 public class Players
 {
@@ -38,17 +41,59 @@ public class Players
 		}
 	}
 
+	/**
+	 * Every player who has signed in, by ID, in sign-in order.
+	 */
+	private final LinkedHashMap<String, Player> m_xSignedIn = new LinkedHashMap<String, Player>();
+	/**
+	 * How many invitable players each player has loaded so far, by player ID.
+	 */
+	private final HashMap<String, Integer> m_xLoaded = new HashMap<String, Integer>();
+
 	Players()
 	{
 	}
 
-	public PendingResult<LoadPlayersResult> loadInvitablePlayers( GoogleApiClient xClient, int iPageSize, boolean bForceReload )
+	/**
+	 * A client's player signs in to the server (GoogleApiClient.connect).
+	 */
+	public synchronized void signIn( Player xPlayer )
 	{
-		return loadMoreInvitablePlayers( xClient, iPageSize );
+		m_xSignedIn.put( xPlayer.getPlayerId(), xPlayer );
 	}
 
-	public PendingResult<LoadPlayersResult> loadMoreInvitablePlayers( final GoogleApiClient xClient, int iPageSize )
+	public synchronized boolean areFriends( String xPlayerId, String xOtherPlayerId )
 	{
-		return new PendingResult<LoadPlayersResult>( () -> new LoadPlayersResult( Games.getStatus( xClient ), new PlayerBuffer( new ArrayList<Player>() ) ) );
+		return !xPlayerId.equals( xOtherPlayerId ) && m_xSignedIn.containsKey( xPlayerId ) && m_xSignedIn.containsKey( xOtherPlayerId );
+	}
+
+	public PendingResult<LoadPlayersResult> loadInvitablePlayers( final GoogleApiClient xClient, final int iPageSize, boolean bForceReload )
+	{
+		return new PendingResult<LoadPlayersResult>( () -> loadNow( xClient, iPageSize, false ) );
+	}
+
+	public PendingResult<LoadPlayersResult> loadMoreInvitablePlayers( final GoogleApiClient xClient, final int iPageSize )
+	{
+		return new PendingResult<LoadPlayersResult>( () -> loadNow( xClient, iPageSize, true ) );
+	}
+
+	private synchronized LoadPlayersResult loadNow( GoogleApiClient xClient, int iPageSize, boolean bMore )
+	{
+		Status xStatus = Games.getStatus( xClient );
+		ArrayList<Player> xPlayers = new ArrayList<Player>();
+		if( xStatus.getStatusCode() == GamesStatusCodes.STATUS_OK )
+		{
+			String xPlayerId = xClient.getPlayer().getPlayerId();
+			int iWanted = ( bMore ? m_xLoaded.getOrDefault( xPlayerId, 0 ) : 0 ) + iPageSize;
+			for( Player xPlayer : m_xSignedIn.values() )
+			{
+				if( xPlayers.size() < iWanted && areFriends( xPlayerId, xPlayer.getPlayerId() ) )
+				{
+					xPlayers.add( xPlayer );
+				}
+			}
+			m_xLoaded.put( xPlayerId, xPlayers.size() );
+		}
+		return new LoadPlayersResult( xStatus, new PlayerBuffer( xPlayers ) );
 	}
 }

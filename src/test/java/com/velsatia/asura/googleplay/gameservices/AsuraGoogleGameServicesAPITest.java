@@ -151,35 +151,39 @@ public class AsuraGoogleGameServicesAPITest extends AsuraHost
 	}
 
 	@Test
-	public void playedOnlyAndInvitableFriends()
+	public void otherPlayersSignedInAreFriendsWithScoresRankedWithOurs()
 	{
 		signIn();
-		Games.Leaderboards.submitScore( player( 1 ), "default_leaderboard", 50, "" );
+		Games.Leaderboards.submitScore( player( 30 ), "default_leaderboard", 50, "a" );
+		Games.Leaderboards.submitScore( player( 31 ), "default_leaderboard", 10, "b" );
 		AsuraGoogleGameServicesAPI.uploadScore( "default_leaderboard", 20, 0 );
 		assertTrue( AsuraGoogleGameServicesAPI.getFriends( -1, true, false ) );
 		settle();
-		assertTrace( "engine: AsuraGoogleGameServicesAPI.onFriendsDownloaded([local_player], [Local Player])" );
-		clearTrace();
+		assertTrace( "engine: AsuraGoogleGameServicesAPI.onFriendsDownloaded([p30, local_player, p31], [P30, Local Player, P31])" );
 		assertTrue( AsuraGoogleGameServicesAPI.getFriends( -1, false, true ) );
+		assertTrue( AsuraGoogleGameServicesAPI.fetchLeaderboardData( 5, "default_leaderboard", true, -1 ) );
 		settle();
-		assertTrace( "engine: AsuraGoogleGameServicesAPI.onFriendsDownloaded([], [])" );
+		assertTrace( "p30, p31], [" );
+		assertTrace( "engine: AsuraGoogleGameServicesAPI.onScoresLoaded(5, [1, 2, 3], [50, 20, 10], [P30, Local Player, P31], [a, 0, b])" );
 	}
 
 	@Test
-	public void unlockAchievementsUnlocksOnlyWhatIsNotUnlocked()
+	public void unlockAchievementsUnlocksOnlyWhatIsNotUnlockedAndIncrementsAddUp()
 	{
 		signIn();
 		GoogleApiClient xOther = player( 1 );
 		Games.Achievements.unlock( xOther, "ach_b" );
 		Games.Achievements.increment( xOther, "ach_c", 1 );
+		AsuraGoogleGameServicesAPI.incrementAchievement( "ach_c", 3 );
+		AsuraGoogleGameServicesAPI.incrementAchievement( "ach_c", 2 );
 		AsuraGoogleGameServicesAPI.unlockAchievement( "ach_a" );
 		AsuraGoogleGameServicesAPI.unlockAchievements( new String[] { "ach_a", "ach_b", "ach_c", "ach_d" } );
 		settle();
 		String xStates = "";
 		for( Achievement xAchievement : Games.Achievements.load( AsuraGoogleGameServicesAPI.getApiClient(), true ).await( 1, TimeUnit.SECONDS ).getAchievements() )
 		{
-			xStates += xAchievement.getAchievementId() + ":" + ( xAchievement.getState() == Achievement.STATE_UNLOCKED ? "unlocked " : "locked " );
+			xStates += xAchievement.getAchievementId() + ":" + ( xAchievement.getState() == Achievement.STATE_UNLOCKED ? "unlocked" : "locked" ) + xAchievement.getCurrentSteps() + " ";
 		}
-		assertEquals( "ach_b:unlocked ach_c:locked ach_a:unlocked ", xStates );
+		assertEquals( "ach_b:unlocked0 ach_c:locked5 ach_a:unlocked0 ", xStates );
 	}
 }

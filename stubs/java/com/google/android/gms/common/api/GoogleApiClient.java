@@ -1,5 +1,6 @@
 package com.google.android.gms.common.api;
 
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 
 /**
@@ -18,6 +19,7 @@ public class GoogleApiClient
 
 	public void connect()
 	{
+		Games.Players.signIn( m_xPlayer );
 		m_bConnected = true;
 	}
 

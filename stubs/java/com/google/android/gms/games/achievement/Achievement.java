@@ -2,7 +2,7 @@ package com.google.android.gms.games.achievement;
 
 /**
  * Stand-in for Play Games' Achievement: an achievement of the stand-in game server, with its
- * type and the loading player's state of it.
+ * type and the loading player's state and steps of it.
  */
 public class Achievement
 {
@@ -14,12 +14,14 @@ public class Achievement
 	private final String m_xAchievementId;
 	private final int m_iType;
 	private final int m_iState;
+	private final int m_iCurrentSteps;
 
-	Achievement( String xAchievementId, int iType, int iState )
+	Achievement( String xAchievementId, int iType, int iState, int iCurrentSteps )
 	{
 		m_xAchievementId = xAchievementId;
 		m_iType = iType;
 		m_iState = iState;
+		m_iCurrentSteps = iCurrentSteps;
 	}
 
 	public String getAchievementId()
@@ -35,5 +37,10 @@ public class Achievement
 	public int getState()
 	{
 		return m_iState;
+	}
+
+	public int getCurrentSteps()
+	{
+		return m_iCurrentSteps;
 	}
 }

@@ -9,6 +9,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,8 +17,8 @@ import java.util.Map;
 /**
  * Stand-in for Play Games' Achievements API on the stand-in game server. The server learns an
  * achievement when a player first unlocks it (standard) or increments it (incremental), and keeps
- * which players unlocked what. It knows no step totals, so increments are not counted and an
- * incremental achievement stays revealed.
+ * which players unlocked what and each player's steps of an incremental one (the sum of their
+ * increments). It knows no step totals, so an incremental achievement stays revealed.
  */
 public class Achievements
 {
@@ -55,6 +56,10 @@ public class Achievements
 	 * "player ID/achievement ID" of each unlocked achievement.
 	 */
 	private final HashSet<String> m_xUnlocked = new HashSet<String>();
+	/**
+	 * The steps of each incremental achievement by "player ID/achievement ID".
+	 */
+	private final HashMap<String, Integer> m_xSteps = new HashMap<String, Integer>();
 
 	public Achievements()
 	{
@@ -67,9 +72,10 @@ public class Achievements
 
 	public synchronized void increment( GoogleApiClient xClient, String xAchievementId, int iSteps )
 	{
-		if( xClient.isConnected() && !m_xTypes.containsKey( xAchievementId ) )
+		if( xClient.isConnected() )
 		{
-			m_xTypes.put( xAchievementId, Achievement.TYPE_INCREMENTAL );
+			m_xTypes.putIfAbsent( xAchievementId, Achievement.TYPE_INCREMENTAL );
+			m_xSteps.merge( xClient.getPlayer().getPlayerId() + "/" + xAchievementId, iSteps, Integer::sum );
 		}
 	}
 
@@ -101,8 +107,9 @@ public class Achievements
 		{
 			for( Map.Entry<String, Integer> xEntry : m_xTypes.entrySet() )
 			{
-				boolean bUnlocked = m_xUnlocked.contains( xClient.getPlayer().getPlayerId() + "/" + xEntry.getKey() );
-				xAchievements.add( new Achievement( xEntry.getKey(), xEntry.getValue(), bUnlocked ? Achievement.STATE_UNLOCKED : Achievement.STATE_REVEALED ) );
+				String xKey = xClient.getPlayer().getPlayerId() + "/" + xEntry.getKey();
+				int iState = m_xUnlocked.contains( xKey ) ? Achievement.STATE_UNLOCKED : Achievement.STATE_REVEALED;
+				xAchievements.add( new Achievement( xEntry.getKey(), xEntry.getValue(), iState, m_xSteps.getOrDefault( xKey, 0 ) ) );
 			}
 		}
 		return new LoadAchievementsResult( xStatus, new AchievementBuffer( xAchievements ) );

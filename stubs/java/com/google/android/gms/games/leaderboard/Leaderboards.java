@@ -14,8 +14,8 @@ import java.util.HashMap;
 /**
  * Stand-in for Play Games' Leaderboards API on the stand-in game server. The server keeps each
  * player's best score (higher is better) and its tag per leaderboard, for all time alone, so every
- * time span loads the same rows. It keeps no friendships: a player's social collection holds
- * their own score.
+ * time span loads the same rows. A player's social collection holds their own score and their
+ * friends' (Players.areFriends).
  */
 public class Leaderboards
 {
@@ -111,7 +111,8 @@ public class Leaderboards
 			{
 				for( LeaderboardScore xScore : xScores.values() )
 				{
-					if( xBuffer.m_xSocialPlayerId == null || xBuffer.m_xSocialPlayerId.equals( xScore.getScoreHolder().getPlayerId() ) )
+					String xHolderId = xScore.getScoreHolder().getPlayerId();
+					if( xBuffer.m_xSocialPlayerId == null || xBuffer.m_xSocialPlayerId.equals( xHolderId ) || Games.Players.areFriends( xBuffer.m_xSocialPlayerId, xHolderId ) )
 					{
 						xRows.add( xScore );
 					}
