@@ -61,10 +61,9 @@ public class AsuraActivity extends Activity
 		FrameLayout xLayout = new FrameLayout( this );
 		m_xView = new AsuraView( this );
 		AsuraInput.m_xEditBox = new AsuraEditText( this );
-		// The box stays tiny and unfocusable, as hideKeyboard leaves it, so touches and keys reach
-		// the engine until showKeyboard asks for text.
-		AsuraInput.m_xEditBox.setFocusable( false );
-		AsuraInput.m_xEditBox.setFocusableInTouchMode( false );
+		// The box stays tiny and hidden, so touches and keys reach the engine until showKeyboard
+		// asks for text.
+		AsuraInput.hideKeyboard();
 		xLayout.addView( m_xView );
 		xLayout.addView( AsuraInput.m_xEditBox, new FrameLayout.LayoutParams( 1, 1 ) );
 		setContentView( xLayout );
