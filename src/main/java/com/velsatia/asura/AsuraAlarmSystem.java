@@ -95,6 +95,8 @@ public class AsuraAlarmSystem
 			// notification of its own.
 			if( iHandle != AsuraAlarmSystem.iGroupHandle )
 			{
+				// The alarm has fired, so its handle is free again.
+				PendingIntent.getBroadcast(xContext, iHandle, xIntent, 0).cancel();
 				AsuraAlarmProperties xProperties = (AsuraAlarmProperties) xIntent.getSerializableExtra(s_xExtraID_Properties);
 				byte[] abChunkData = xIntent.getByteArrayExtra(s_xExtraID_ChunkData);
 				
@@ -113,10 +115,10 @@ public class AsuraAlarmSystem
 				xDeleteIntent.setAction(s_xActionID_AlarmDismissedNotification);
 				xDeleteIntent.putExtra(s_xExtraID_Handle, iHandle);
 	
-				// Request code 0 with FLAG_UPDATE_CURRENT means every notification posted here
-				// shares one content intent and one delete intent. Each new alarm's extras replace
-				// the earlier ones.
-				PendingIntent xPendingIntent       = PendingIntent.getActivity   (xContext, 0, xContentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				// The handle as request code gives each alarm its own content intent. Request code 0
+				// with FLAG_UPDATE_CURRENT means every notification posted here shares one delete
+				// intent, whose extras each new alarm replaces.
+				PendingIntent xPendingIntent       = PendingIntent.getActivity   (xContext, iHandle, xContentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				PendingIntent xPendingDeleteIntent = PendingIntent.getBroadcast (xContext, 0, xDeleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 				//save the message for when group notification is displayed
@@ -232,7 +234,7 @@ public class AsuraAlarmSystem
             xAlarmIntent.putExtra(s_xExtraID_Handle, iHandle);
             xAlarmIntent.putExtra(s_xExtraID_Properties, xProperties);
             xAlarmIntent.putExtra(s_xExtraID_ChunkData, abChunkData);
-            PendingIntent xPendingIntent = PendingIntent.getBroadcast(xMainActivity, iHandle, xAlarmIntent, 0);
+            PendingIntent xPendingIntent = PendingIntent.getBroadcast(xMainActivity, iHandle, xAlarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
             AlarmManager xAlarmManager = (AlarmManager) xMainActivity.getSystemService(Context.ALARM_SERVICE);
             // RTC_WAKEUP takes UTC milliseconds since the epoch and wakes the device when the

@@ -69,7 +69,7 @@ public class AsuraLib
 				// The flag is set only after loadLibrary returns without throwing.
 				s_bIsSystemLibraryLoaded = true;
 				}
-			catch(Exception e)
+			catch(Exception | UnsatisfiedLinkError e)
 			{
 				System.err.println("Native code library '"+s_xNativeCodeLibraryName+"' failed to load.\n"+e);
 			}

@@ -77,12 +77,12 @@ public class AsuraSplashScreen
 		 * reset for this sequence.
 		 */
 		private boolean m_bCanBeEnded = false; 
-		private boolean m_bForceEnd = false;
+		private volatile boolean m_bForceEnd = false;
 		/**
 		 * Milliseconds since the current screen was shown. Updated after each sleep.
 		 */
 		private long m_liCurrentTimer = 0;
-		private boolean m_bTouchDetected = false;
+		private volatile boolean m_bTouchDetected = false;
 		ScreenInfo m_xCurrentScreen = null;
 					
 		class AsuraSplashDialog extends Dialog
@@ -282,8 +282,16 @@ public class AsuraSplashScreen
 			/////////////////////////////////////////////////////////////////
 			/////////////////////////////////////////////////////////////////
 			/////////////////////////////////////////////////////////////////
-			// Sequence is done!
-			closeCurrentDialog();
+			// Sequence is done! The dialog is closed on the UI thread, after any dialog still
+			// waiting to be shown there.
+			Asura.getMainActivity().runOnUiThread( 
+					new Runnable()
+					{
+						public void run()
+						{
+							closeCurrentDialog();
+						}
+					} );
 			// After this, isSequenceActive returns false.
 			onSequenceFinished();
 		}

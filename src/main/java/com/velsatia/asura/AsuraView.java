@@ -3,7 +3,7 @@ package com.velsatia.asura;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
-import android.opengl.GLU;
+import android.opengl.GLUtils;
 import android.os.Build;
 import android.view.View;
 
@@ -405,7 +405,7 @@ public class AsuraView extends GLSurfaceView
 
 			if ( !egl.eglDestroyContext( display, context ) )
 			{
-				Asura.OutputToDebugger.error( "eglDestroyContext failed: " + GLU.gluErrorString( egl.eglGetError( ) ) );
+				Asura.OutputToDebugger.error( "eglDestroyContext failed: " + GLUtils.getEGLErrorString( egl.eglGetError( ) ) );
 			}
 
 			// The native side is told only after the context, and every GL object in it, is gone.

@@ -55,6 +55,16 @@ public class AsuraAlarmSystemTest extends AsuraHost
 	}
 
 	@Test
+	public void rescheduledAlarmFiresWithItsNewTextAndFreesItsHandle() throws Exception
+	{
+		assertTrue( AsuraAlarmSystem.schedule( 3, 50, new AsuraAlarmProperties( "Old", "%d" ), null ) );
+		scheduleAndFire( 3, "New" );
+		Notification xFired = shadowOf( (NotificationManager) m_xActivity.getSystemService( Context.NOTIFICATION_SERVICE ) ).getNotification( AsuraAlarmSystem.iGroupHandle );
+		assertEquals( "New", shadowOf( xFired ).getContentText() );
+		assertFalse( AsuraAlarmSystem.isValid( 3 ) );
+	}
+
+	@Test
 	public void dismissingClearsTheGroup() throws Exception
 	{
 		scheduleAndFire( 1, "One" );

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,6 +105,26 @@ public class AsuraSplashScreenTest extends AsuraHost
 		assertTrue( AsuraSplashScreen.isSequenceActive() );
 		elapse( 1000 );
 		waitUntil( () -> !AsuraSplashScreen.isSequenceActive() && !xRestarted.isShowing() );
+	}
+
+	@Test
+	public void aSequenceEndedBeforeItsDialogIsBuiltLeavesNoDialogUp() throws InterruptedException
+	{
+		AsuraSplashScreen.addToSequence( "notification", -1, -1, 0, false );
+		idle();
+		AsuraSplashScreen.startSequence();
+		// The UI thread (the paused main looper) builds nothing until the sequence has ended.
+		for( int i = 0; i < 300 && shadowOf( Looper.getMainLooper() ).isIdle(); ++i )
+		{
+			Thread.sleep( 10 );
+		}
+		AsuraSplashScreen.endSequence();
+		for( int i = 0; i < 300 && AsuraSplashScreen.isSequenceActive(); ++i )
+		{
+			Thread.sleep( 10 );
+		}
+		idle();
+		assertFalse( ShadowDialog.getLatestDialog().isShowing() );
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.jirbo.adcolony.AdColonyV4VCListener;
 import com.jirbo.adcolony.AdColonyV4VCReward;
 import com.velsatia.asura.Asura;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,16 +29,16 @@ public class AsuraAdColony
     
 	public static void displayAd( final String xAdZone ) 
 	{
-		// isAdReady also stores the ad in the map, and the UI-thread runnable below reads it from
-		// there.
+		// isAdReady also stores the ad in the map. It is read from there here, before the map can
+		// change again, and handed to the UI-thread runnable below.
 		if( isAdReady( xAdZone ) )
 		{
+			final AdColonyV4VCAd xAd = s_xAdZoneMap.get( xAdZone );
+			
 	        Asura.getMainActivity( ).runOnUiThread( new Runnable()
 	        {
 		        public void run( ) 
 		        {
-		        	AdColonyV4VCAd xAd = s_xAdZoneMap.get( xAdZone );
-		        	
 		        	xAd.withListener( new AsuraAdColonyAdListener( xAdZone )
 		        	{
 		                public void onAdColonyAdAttemptFinished( AdColonyAd ad ) 
@@ -72,7 +73,7 @@ public class AsuraAdColony
 		
         s_bIsInitialised = true;
         
-        s_xAdZoneMap = new HashMap< String, AdColonyV4VCAd >( );
+        s_xAdZoneMap = Collections.synchronizedMap( new HashMap< String, AdColonyV4VCAd >( ) );
         
         // AdColony is configured later on the UI thread, after s_bIsInitialised is already true.
         Asura.getMainActivity( ).runOnUiThread( new Runnable()

@@ -16,7 +16,7 @@ public class AsuraTapjoyNotifier implements TapjoyNotifier, TapjoyEarnedPointsNo
 	public void addToPointsSpent(int iPoints)
 	{
 		// The total is static, so it is shared by every notifier instance. It is kept until a
-		// spend succeeds.
+		// spend succeeds or fails.
 		s_iPointsSpent += iPoints;
 	}
 	
@@ -50,8 +50,10 @@ public class AsuraTapjoyNotifier implements TapjoyNotifier, TapjoyEarnedPointsNo
     //---------------------------------------------------------------------------------------------
     public void getSpendPointsResponseFailed(String error)
     {
-    	// On failure the total is kept, so it is awarded together with the next successful spend.
+    	// On failure the points stay in the Tapjoy balance, so the next balance poll spends them
+    	// again; the total is cleared so that they are not awarded twice.
     	Asura.OutputToDebugger.error("Tapjoy SpendPoints error: " + error);
+    	s_iPointsSpent = 0;
     }
 
     @Override

@@ -1,10 +1,12 @@
 package com.velsatia.asura.adcolony;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.jirbo.adcolony.AdColonyRewards;
 import com.velsatia.asura.AsuraHost;
@@ -35,6 +37,25 @@ public class AsuraAdColonyTest extends AsuraHost
 		idle();
 		assertTrace( "engine: AsuraAdColony.onVideoFinished(\"zone1\")" );
 		assertFalse( trace().contains( "onCurrencyAwarded" ) );
+	}
+
+	/** The engine asks for ads on its own thread. */
+	private static void displayAdFromTheEngine( String xAdZone ) throws InterruptedException
+	{
+		Thread xEngine = new Thread( () -> AsuraAdColony.displayAd( xAdZone ) );
+		xEngine.start();
+		xEngine.join();
+	}
+
+	@Test
+	public void anAdAskedForAgainAsTheLastOneFinishesIsShownToo() throws InterruptedException
+	{
+		displayAdFromTheEngine( "zone1" );
+		// The UI thread shows the first ad; it finishes after the second is asked for.
+		shadowOf( Looper.getMainLooper() ).runOneTask();
+		displayAdFromTheEngine( "zone1" );
+		idle();
+		assertEquals( 3, trace().split( "onVideoFinished\\(\"zone1\"\\)" ).length );
 	}
 
 	@Test

@@ -70,9 +70,9 @@ public class AsuraTapjoyTest extends AsuraHost
 	}
 
 	@Test
-	public void failedSpendKeepsItsTotalForTheNextOne()
+	public void failedSpendIsAwardedOnlyWhenThePointsAreSpent()
 	{
-		// More than the balance (0): the spend fails.
+		// More than the balance (0): the spend fails, and nothing is spent.
 		AsuraTapjoy.awardPoints( 4 );
 		idle();
 		assertFalse( trace().contains( "awardTapjoyPoints" ) );
@@ -80,6 +80,6 @@ public class AsuraTapjoyTest extends AsuraHost
 		ShadowSystemClock.advanceBy( Duration.ofSeconds( 31 ) );
 		AsuraTapjoy.checkForNewPoints();
 		idle();
-		assertTrace( "engine: AsuraTapjoy.awardTapjoyPoints(6)" );
+		assertTrace( "engine: AsuraTapjoy.awardTapjoyPoints(2)" );
 	}
 }

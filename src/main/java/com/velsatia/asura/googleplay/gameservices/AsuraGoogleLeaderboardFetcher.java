@@ -66,9 +66,9 @@ public class AsuraGoogleLeaderboardFetcher
     //--------------------------------------------------------------------------
     boolean fetchLeaderboards(int iNumScores, AsuraGoogleGameServicesAPI.AsuraOnAllScoresLoadedListener xCallback)
     {
-        // A nonzero count means a fetch is still running. It is reset only in shutdown, so one
+        // A listener means a fetch is still running. It is cleared only in shutdown, so one
         // fetcher serves one request at a time.
-        if (m_iScoresLeftToGet > 0)
+        if (m_xCallbackFunctor != null)
         {
             Asura.OutputToDebugger.error("System is already obtaining scores for the " + m_xLeaderboardID + " leaderboard.");
 
@@ -159,9 +159,6 @@ public class AsuraGoogleLeaderboardFetcher
                             				  + ") - " + xScore.getScoreHolder().getPlayerId());
                         }
             
-                        xScores.close();
-                        xLoadScoresResult.release();
-
                         // Do we need to retrieve new data?
                         if ((m_iScoresLeftToGet > 0) && (xScores.getCount() != iResultStart))
                         {
@@ -177,6 +174,9 @@ public class AsuraGoogleLeaderboardFetcher
                         // The count is kept so the next pass skips rows already added and can tell
                         // whether the page grew.
                         iResultStart = xScores.getCount();
+
+                        xScores.close();
+                        xLoadScoresResult.release();
                     }
                     
                     return true;
@@ -199,7 +199,7 @@ public class AsuraGoogleLeaderboardFetcher
     void shutdown(boolean bSuccess)
     {
         // The listener is told first and the state is reset afterwards. A fetch started from
-        // inside the callback is refused, because the count is still nonzero at that point.
+        // inside the callback is refused, because the listener is still set at that point.
         if (bSuccess)
         {
             m_xCallbackFunctor.onAllScoresLoaded(m_iHandle, m_xScores);        	
@@ -221,8 +221,7 @@ public class AsuraGoogleLeaderboardFetcher
     // Private properties
     private int     m_iHandle = -1;
     /**
-     * This is greater than zero while a fetch is in progress, and fetchLeaderboards uses it as the
-     * busy flag.
+     * This is greater than zero while a fetch still wants scores.
      */
     int             m_iScoresLeftToGet = 0;
     int             m_iTotalScoresToGet = 0;

@@ -142,6 +142,13 @@ public class AsuraGoogleGameServicesAPITest extends AsuraHost
 	public void busyFetcherRefusesAndFailedFetchReportsError()
 	{
 		signIn();
+		Games.Leaderboards.submitScore( player( 40 ), "busy", 5, "x" );
+		assertTrue( AsuraGoogleGameServicesAPI.fetchLeaderboardData( 2, "busy", false, 1 ) );
+		m_xBackground.runAll();
+		// Every score asked for has come, but the engine has not been given them yet.
+		assertFalse( AsuraGoogleGameServicesAPI.fetchLeaderboardData( 2, "busy", false, 1 ) );
+		settle();
+		assertTrace( "engine: AsuraGoogleGameServicesAPI.onScoresLoaded(2, [1], [5], [P40], [x])" );
 		assertTrue( AsuraGoogleGameServicesAPI.fetchLeaderboardData( 3, "busy", false, -1 ) );
 		assertFalse( AsuraGoogleGameServicesAPI.fetchLeaderboardData( 3, "busy", false, -1 ) );
 		AsuraGoogleGameServicesAPI.signOut();

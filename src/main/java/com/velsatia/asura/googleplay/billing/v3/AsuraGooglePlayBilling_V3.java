@@ -103,9 +103,10 @@ public class AsuraGooglePlayBilling_V3
 					}
 				}
 
-				// If the Test item is owned, then add it to the list of Consumable Items.
+				// If the Test item is owned, then add it to the list of Consumable Items (once, while
+				// handling the first batch).
 				xPurchase = inventory.getPurchase(AsuraGooglePlayBilling_V3.xTEST_PURCHASE);
-				if (xPurchase != null)
+				if (xPurchase != null && s_iOffset == AsuraGooglePlayBilling_V3.iIAP_OFFSET_INCREMENT)
 				{
 					s_xPurchasesToConsume.add(xPurchase);
 				}
@@ -366,8 +367,12 @@ public class AsuraGooglePlayBilling_V3
 			else
 			{
 				info("    Adding " + xItemSKU + " to outstanding list.");
-				// Failed consumes are kept so that processOutstandingConsumes can try them again.
-				s_xUnconsumedPurchases.add(xPurchase);
+				// Failed consumes are kept, once each, so that processOutstandingConsumes can try them
+				// again.
+				if (!s_xUnconsumedPurchases.contains(xPurchase))
+				{
+					s_xUnconsumedPurchases.add(xPurchase);
+				}
 				AsuraIAPSystem.addFailedConsume(xItemSKU);
 			}
 		}
@@ -508,8 +513,13 @@ public class AsuraGooglePlayBilling_V3
 			s_xIABHelper.dispose();
 		}
 		// Afterwards makePurchase and restoreTransactions report the system as not initialised,
-		// and activity results are ignored.
+		// and activity results are ignored, until initialise connects again. The disposed helper
+		// calls no listener, so no operation stays in progress.
 		s_xIABHelper = null;
+		s_bIsConnected = false;
+		s_bIsPurchaseInProgress = false;
+		s_bIsRestoringTransactions = false;
+		s_bIsConsumingTransactions = false;
 	}
 
 	/*! \brief Called when data about a product has been received.

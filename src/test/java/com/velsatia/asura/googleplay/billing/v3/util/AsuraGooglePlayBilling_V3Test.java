@@ -87,14 +87,19 @@ public class AsuraGooglePlayBilling_V3Test extends AsuraHost
 	}
 
 	@Test
-	public void initialiseConnectsUntilDestroy()
+	public void initialiseConnectsUntilDestroyAndAgainAfterIt()
 	{
 		connect();
 		assertTrace( "engine: AsuraGooglePlayAPI.getPublicKey()" );
 		assertTrace( "engine: AsuraGooglePlayBilling_V3.onConnected()" );
+		AsuraGooglePlayBilling_V3.makePurchase( "gems" );
 		m_xController.pause().stop().destroy();
+		assertFalse( AsuraGooglePlayBilling_V3.isPurchaseInProgress() );
 		AsuraGooglePlayBilling_V3.makePurchase( "gems" );
 		assertFalse( AsuraGooglePlayBilling_V3.isPurchaseInProgress() );
+		clearTrace();
+		connect();
+		assertTrace( "engine: AsuraGooglePlayBilling_V3.onConnected()" );
 	}
 
 	@Test
@@ -144,6 +149,11 @@ public class AsuraGooglePlayBilling_V3Test extends AsuraHost
 		connect();
 		buyWithFailedConsume( "Gems" );
 		buyWithFailedConsume( "Coins" );
+		assertTrue( AsuraIAPSystem.isItemInList( "PNDG", "gems" ) );
+		// Gems fails once more, and is kept once.
+		IabHelper.s_iFailures = 1;
+		AsuraGooglePlayBilling_V3.processOutstandingConsumes();
+		idle();
 		assertTrue( AsuraIAPSystem.isItemInList( "PNDG", "gems" ) );
 		AsuraGooglePlayBilling_V3.processOutstandingConsumes();
 		idle();
