@@ -172,9 +172,9 @@ public class AsuraFMV_Activity
 	{
 		super.onCreate(xSavedState);
 		
-		setContentView(AsuraConfig.getResource("layout", "fmv_player"));
+		setContentView(AsuraConfig.getResource(AsuraConfig.RTYPE_LAYOUT, "fmv_player"));
 		
-		m_xView = (SurfaceView)findViewById(AsuraConfig.getResource("id", "surface"));
+		m_xView = (SurfaceView)findViewById(AsuraConfig.getResource(AsuraConfig.RTYPE_ID, "surface"));
 		m_xViewHolder = m_xView.getHolder();
 		m_xViewHolder.addCallback(this);
 		

@@ -130,17 +130,17 @@ public class AsuraSplashScreen
 								closeCurrentDialog();
 							}
 							
-							m_xSplashDialog = new AsuraSplashDialog( Asura.getMainActivity(), AsuraConfig.getResource( "style", "splash_dialog" ) );
-							m_xSplashDialog.setContentView( AsuraConfig.getResource( "layout", "splash_dialog" ) );
+							m_xSplashDialog = new AsuraSplashDialog( Asura.getMainActivity(), AsuraConfig.getResource( AsuraConfig.RTYPE_STYLE, "splash_dialog" ) );
+							m_xSplashDialog.setContentView( AsuraConfig.getResource( AsuraConfig.RTYPE_LAYOUT, "splash_dialog" ) );
 		
 							m_xSplashDialog.setCancelable( false );
 							m_xSplashDialog.setCanceledOnTouchOutside( false );
 							
-							ImageView xImage = (ImageView)m_xSplashDialog.findViewById( AsuraConfig.getResource( "id", "splash_image" ) );
+							ImageView xImage = (ImageView)m_xSplashDialog.findViewById( AsuraConfig.getResource( AsuraConfig.RTYPE_ID, "splash_image" ) );
 							if( xImage != null )
 								xImage.setImageResource( xScreen.m_iImageResourceID );
 							
-							TextView xText = (TextView)m_xSplashDialog.findViewById( AsuraConfig.getResource( "id", "splash_message" ) );
+							TextView xText = (TextView)m_xSplashDialog.findViewById( AsuraConfig.getResource( AsuraConfig.RTYPE_ID, "splash_message" ) );
 							if( xText != null )
 							{
 								// A text ID of 0 means no message. Any other ID is looked up in
@@ -149,7 +149,7 @@ public class AsuraSplashScreen
 								xText.setTextColor( xScreen.m_iTextColour );
 							}
 							
-							View xProgress = m_xSplashDialog.findViewById( AsuraConfig.getResource( "id", "splash_spinner" ) );
+							View xProgress = m_xSplashDialog.findViewById( AsuraConfig.getResource( AsuraConfig.RTYPE_ID, "splash_spinner" ) );
 							// INVISIBLE hides the spinner but keeps its layout space.
 							if( xProgress != null )
 								xProgress.setVisibility( ( xScreen.m_bDisplaySpinner ) ? ( View.VISIBLE ) : ( View.INVISIBLE ) );						
@@ -321,7 +321,7 @@ public class AsuraSplashScreen
 
 		/////////////////////////////////////////////////////////////////////////
 		// Grab the image ID
-		final int iImageID = AsuraConfig.getResource( "drawable", xImageName );
+		final int iImageID = AsuraConfig.getResource( AsuraConfig.RTYPE_DRAWABLE, xImageName );
 		
 		/////////////////////////////////////////////////////////////////////////
 		// Only add this if we are sure of validity
@@ -350,7 +350,7 @@ public class AsuraSplashScreen
 	{
 		/////////////////////////////////////////////////////////////////////////
 		// Grab the image ID
-		final int iImageID = AsuraConfig.getResource( "drawable", xImageName );
+		final int iImageID = AsuraConfig.getResource( AsuraConfig.RTYPE_DRAWABLE, xImageName );
 		
 		/////////////////////////////////////////////////////////////////////////
 		// Only add this if we are sure of validity
