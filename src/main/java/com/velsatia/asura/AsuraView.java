@@ -49,7 +49,7 @@ public class AsuraView extends GLSurfaceView
 	{
 		// setPreserveEGLContextOnPause exists only from API 11. Older devices keep the default
 		// behaviour.
-		if ( Build.VERSION.SDK_INT >= 11 )
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			setPreserveEGLContextOnPause( true );
 		}
@@ -91,7 +91,7 @@ public class AsuraView extends GLSurfaceView
     {
     	// Below API 11 the GL thread is not paused. The view is hidden instead, and
     	// onFocusChanged(true) makes it visible again.
-    	if ( Build.VERSION.SDK_INT >= 11 )
+    	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			super.onPause( );
 		}
@@ -106,7 +106,7 @@ public class AsuraView extends GLSurfaceView
     {
     	// Below API 11 nothing is resumed here, because visibility comes back through
     	// onFocusChanged.
-    	if ( Build.VERSION.SDK_INT >= 11 )
+    	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 		{
 			super.onResume( );
 		}
