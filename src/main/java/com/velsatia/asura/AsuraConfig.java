@@ -77,7 +77,7 @@ public class AsuraConfig {
 		{
 			//resource not found
 			Asura.OutputToDebugger.error("Failed to find resource-string " + iResourceID);
-			xString = new String("<Not found>");
+			xString = "<Not found>";
 		}
 
 		return xString;

@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
@@ -41,7 +40,7 @@ public class AsuraEditText extends EditText {
     void init( )
     {
     	setSingleLine( true );
-    	setVisibility( ScrollView.VISIBLE );
+    	setVisibility( VISIBLE );
     	setGravity( Gravity.BOTTOM );
 
         TextWatcher textWatcher = new TextWatcher() {

@@ -27,7 +27,7 @@ public class AsuraSharedPreferences
 	 */
 	public static int getIntValue( String xFile, String xKey, int iDefaultValue )
 	{
-		return (Integer)(getSettings( xFile ).getInt(xKey, iDefaultValue));		
+		return getSettings( xFile ).getInt(xKey, iDefaultValue);		
 	}
 	
 	public static boolean getBooleanValue( String xKey, boolean bDefaultValue )
