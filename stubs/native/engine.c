@@ -92,10 +92,10 @@ JNIEXPORT void JNICALL FN(AsuraLib, setTouchInfo)(JNIEnv *env, jclass c, jintArr
 	engine_trace(env, "AsuraLib.setTouchInfo([%s])", text);
 }
 
-JNIEXPORT void JNICALL FN(AsuraLib, setTextBuffer)(JNIEnv *env, jclass c, jstring text, jint len)
+JNIEXPORT void JNICALL FN(AsuraLib, setTextBuffer)(JNIEnv *env, jclass c, jstring text, jint cursor)
 {
 	char buf[512];
-	engine_trace(env, "AsuraLib.setTextBuffer(\"%s\", %d)", engine_string(env, text, buf, sizeof(buf)), len);
+	engine_trace(env, "AsuraLib.setTextBuffer(\"%s\", %d)", engine_string(env, text, buf, sizeof(buf)), cursor);
 }
 
 JNIEXPORT jboolean JNICALL FN(AsuraLib, setAxis)(JNIEnv *env, jclass c, jint id, jfloat value)

@@ -32,8 +32,8 @@ public class AsuraLib
 	public static native void onPause();
 	public static native void onDestroy();
 	
-	public static native void setTouchInfo(int[] aiPointerDevices, float[] afPointerXs, float[] afPointerYs);
-	public static native void setTextBuffer(String xText, int iMaxTextLen);
+	public static native void setTouchInfo(int[] aiPointerIDs, float[] afPointerXs, float[] afPointerYs);
+	public static native void setTextBuffer(String xText, int iCursorPosition);
 	public static native boolean setAxis(int iID, float fValue);
 	public static native boolean setKey(int iID, boolean bIsDown);
 	
