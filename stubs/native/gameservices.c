@@ -68,13 +68,13 @@ JNIEXPORT void JNICALL GS(onScoresDownloadError)(JNIEnv *env, jclass c, jint han
 	engine_trace(env, "AsuraGoogleGameServicesAPI.onScoresDownloadError(%d)", handle);
 }
 
-JNIEXPORT void JNICALL GS(onScoresLoaded)(JNIEnv *env, jclass c, jint handle, jlongArray ranks, jlongArray scores, jobjectArray names, jobjectArray ids)
+JNIEXPORT void JNICALL GS(onScoresLoaded)(JNIEnv *env, jclass c, jint handle, jlongArray ranks, jlongArray scores, jobjectArray names, jobjectArray tags)
 {
 	char text[1000] = "";
 	append_list(env, ranks, 0, text, sizeof(text));
 	append_list(env, scores, 0, text, sizeof(text));
 	append_list(env, names, 1, text, sizeof(text));
-	append_list(env, ids, 1, text, sizeof(text));
+	append_list(env, tags, 1, text, sizeof(text));
 	engine_trace(env, "AsuraGoogleGameServicesAPI.onScoresLoaded(%d%s)", handle, text);
 }
 

@@ -291,7 +291,7 @@ public class AsuraGoogleGameServicesAPI {
 	private static native void onFriendsDownloaded(String[] worxFriendIDs, String[] worxFriendNames);
 	private static native void onFriendsDownloadError();
 	private static native void onScoresDownloadError(int iHandle);
-	private static native void onScoresLoaded(int iHandle, long[] worlPlayerRanks, long[] worlPlayerScores, String[] worxPlayerNames, String[] worxPlayerIDs);
+	private static native void onScoresLoaded(int iHandle, long[] worlPlayerRanks, long[] worlPlayerScores, String[] worxPlayerNames, String[] worxScoreTags);
 	
 	public static void onStart() {
 		autoConnect();
@@ -428,12 +428,12 @@ public class AsuraGoogleGameServicesAPI {
 	}
 	
 	
-	public static void uploadScore(String xLeaderboardID, long iScore, long lContextID) {
+	public static void uploadScore(String xLeaderboardID, long lScore, long lContextID) {
 		if (s_xGameHelper != null && s_xGameHelper.isSignedIn()) {
 			// The context ID is sent as encoded decimal text, e.g. 42 is sent as "42".
 			String xContextData = Uri.encode("" + lContextID);
-			debugLog("Uploading score of " + iScore + " to " + xLeaderboardID + " with context data " + xContextData);
-			Games.Leaderboards.submitScore(s_xGameHelper.getApiClient(), xLeaderboardID, iScore, xContextData);		
+			debugLog("Uploading score of " + lScore + " to " + xLeaderboardID + " with context data " + xContextData);
+			Games.Leaderboards.submitScore(s_xGameHelper.getApiClient(), xLeaderboardID, lScore, xContextData);		
 		}
 	}
 	
