@@ -354,6 +354,6 @@ public class AsuraAmazonAPI {
 	public static native void onInitialisationComplete();
 	public static native void onProductDataReceived(String xItemName, String xTitle, String xDescription, String xPrice);
 	public static native void onFailedToRetrieveProductData();
-	public static native void onPurchasesRestored(int[] xNameHashes);
+	public static native void onPurchasesRestored(int[] aiNameHashes);
 	public static native void onFinishedRestoringPurchases();
 }

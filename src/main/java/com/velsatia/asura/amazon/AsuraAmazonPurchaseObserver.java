@@ -207,11 +207,11 @@ public class AsuraAmazonPurchaseObserver extends BasePurchasingObserver {
             switch (purchaseUpdatesResponse.getPurchaseUpdatesRequestStatus()) {
                 case SUCCESSFUL:                
                     final Set<Receipt> receipts = purchaseUpdatesResponse.getReceipts();
-                    final int xNumReceipts = receipts.size();
+                    final int iNumReceipts = receipts.size();
                     // The array is sized for all receipts, but only entitled items fill it, and
                     // trailing slots stay 0. For example, 3 receipts that include 1 subscription
                     // leave the last slot at 0.
-                    final int[] xNameHashes = new int[xNumReceipts];
+                    final int[] aiNameHashes = new int[iNumReceipts];
                     
                     int index = 0;
                     for (final Receipt receipt : receipts) {
@@ -223,7 +223,7 @@ public class AsuraAmazonPurchaseObserver extends BasePurchasingObserver {
 	                    		
 	                    		// Add It To Hash of Names
 	                    		String xItemName = AsuraAmazonAPI.getProductIDFromAmazonSKU(xItemSKU).toLowerCase();
-	                            xNameHashes[index] = AsuraLib.getHashID(xItemName);
+	                            aiNameHashes[index] = AsuraLib.getHashID(xItemName);
 	                            index += 1;
 	                    		break;
 	                    	case SUBSCRIPTION:
@@ -244,7 +244,7 @@ public class AsuraAmazonPurchaseObserver extends BasePurchasingObserver {
                     boolean bHasMore = purchaseUpdatesResponse.isMore();
                     
                     // Send to C++
-                    AsuraAmazonAPI.onPurchasesRestored(xNameHashes);
+                    AsuraAmazonAPI.onPurchasesRestored(aiNameHashes);
                     
                     // Call for more purchases
                     if(bHasMore) {

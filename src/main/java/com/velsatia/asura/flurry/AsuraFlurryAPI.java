@@ -136,9 +136,9 @@ public class AsuraFlurryAPI
 	 *
 	 * \param szEvent The event identifier.
 	 * \param bTimed If set then the event will be timed.
-	 * \param axArgsArray The additional arguments for the event.
+	 * \param xPackedArgs The additional arguments for the event.
 	 */
-	public static void logEventWithParams(final String szEvent, final boolean bTimed, final String axArgsArray)
+	public static void logEventWithParams(final String szEvent, final boolean bTimed, final String xPackedArgs)
 	{
 		// Unpacking and logging run on the event thread, so the call returns at once, and events
 		// from separate calls reach Flurry in the order they were called.
@@ -147,7 +147,7 @@ public class AsuraFlurryAPI
 			@Override
 			public void run()
 			{
-				String[] axUnpacked = Asura.unpackMungedStringArray(axArgsArray);
+				String[] axUnpacked = Asura.unpackMungedStringArray(xPackedArgs);
 
 				Map<String, String> xParams = new HashMap<String, String>();
 
@@ -206,9 +206,9 @@ public class AsuraFlurryAPI
 	/*! \brief Stops a timed event to Flurry.
 	 *
 	 * \param xEvent The event identifier.
-	 * \param axArgsArray The additional arguments for the event.
+	 * \param xPackedArgs The additional arguments for the event.
 	 */
-	public static void stopTimedEventWithParams(final String xEvent, final String axArgsArray)
+	public static void stopTimedEventWithParams(final String xEvent, final String xPackedArgs)
 	{
 		// Same threading and key, value pair unpacking as logEventWithParams.
 		s_xEventThread.execute(new Runnable()
@@ -216,7 +216,7 @@ public class AsuraFlurryAPI
 			@Override
 			public void run()
 			{
-				String[] axUnpacked = Asura.unpackMungedStringArray(axArgsArray);
+				String[] axUnpacked = Asura.unpackMungedStringArray(xPackedArgs);
 
 				Map<String, String> xParams = new HashMap<String, String>();
 

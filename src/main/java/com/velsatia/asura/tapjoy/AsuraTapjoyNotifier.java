@@ -58,10 +58,10 @@ public class AsuraTapjoyNotifier implements TapjoyNotifier, TapjoyEarnedPointsNo
 
     @Override
     //---------------------------------------------------------------------------------------------
-    public void getUpdatePoints(String xCurrencyName, int iCurrencySpent)
+    public void getUpdatePoints(String xCurrencyName, int iPointTotal)
     {
     	// The reported amount goes to awardPoints, which also clears the in-flight query flag.
-    	AsuraTapjoy.awardPoints(iCurrencySpent);
+    	AsuraTapjoy.awardPoints(iPointTotal);
     }
 
     @Override

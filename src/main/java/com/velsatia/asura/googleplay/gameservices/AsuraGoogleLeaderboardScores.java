@@ -61,13 +61,13 @@ public class AsuraGoogleLeaderboardScores
 		return m_liRanks.size();
 	}
 	
-	String[] getStringListAsArray(ArrayList<String> liStringsToConvert)
+	String[] getStringListAsArray(ArrayList<String> xStringsToConvert)
 	{
 		// Each call fills a new array, so changes to the result do not affect the stored scores.
-		String[] liAsArray = new String[ liStringsToConvert.size() ];
-		liStringsToConvert.toArray( liAsArray );
+		String[] axAsArray = new String[ xStringsToConvert.size() ];
+		xStringsToConvert.toArray( axAsArray );
 		
-		return liAsArray;
+		return axAsArray;
 	}
 
 	String[] getTags()
