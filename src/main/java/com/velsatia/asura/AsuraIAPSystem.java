@@ -14,7 +14,7 @@ import java.util.List;
 public class AsuraIAPSystem
 {
 	private static final String		xSETTINGS_FILE		= "AsuraIAP";
-	private static final String		xPENDING_LIST		= "PNDG";
+	public static final String		xPENDING_LIST		= "PNDG";
 
 	/*! \brief Keeps the SKU of a purchase that failed to be consumed in the "PNDG" list.
 	 */

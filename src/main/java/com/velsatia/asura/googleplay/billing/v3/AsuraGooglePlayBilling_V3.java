@@ -76,7 +76,7 @@ public class AsuraGooglePlayBilling_V3
 						{
 							// A SKU already in the "PNDG" list is not reported as restored again,
 							// but it is still queued for consume if consumable.
-							if (!AsuraIAPSystem.isItemInList("PNDG", xSKU))
+							if (!AsuraIAPSystem.isItemInList(AsuraIAPSystem.xPENDING_LIST, xSKU))
 							{
 								AsuraGooglePlayBilling_V3.info("  Restoring Purchase: " + xSKU);
 								AsuraGooglePlayBilling_V3.onPurchaseRestored(AsuraLib.getHashID(xLowerSKU));
@@ -359,7 +359,7 @@ public class AsuraGooglePlayBilling_V3
 			info("  Consumed " + xItemSKU + ": " + ((xResult.isSuccess()) ? "Success" : "Fail"));
 			if (xResult.isSuccess())
 			{
-				AsuraIAPSystem.removeItemFromList("PNDG", xItemSKU);
+				AsuraIAPSystem.removeItemFromList(AsuraIAPSystem.xPENDING_LIST, xItemSKU);
 
 				boolean bRemoved = s_xUnconsumedPurchases.remove(xPurchase);
 				info((bRemoved ? "    Removed " : "    Didn't remove ") + xItemSKU + " from outstanding list.");
